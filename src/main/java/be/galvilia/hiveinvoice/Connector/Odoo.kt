@@ -1,0 +1,5 @@
+package be.galvilia.hiveinvoice.Connector
+
+class Odoo
+{
+}
