@@ -47,7 +47,8 @@ class HiveConnect {
     protected var cookieManager = CookieManager()
     protected var cookie: JavaNetCookieJar?
 
-    val currentUrl: String = "https://app.service.example"
+    // The server's address; the system property hiveinvoice.url points it elsewhere (stubs/ on loopback).
+    val currentUrl: String = System.getProperty("hiveinvoice.url", "https://app.service.example")
     /**
      * A new JSONObject is built on every read, so changes made to one returned object never appear
      * in the next.

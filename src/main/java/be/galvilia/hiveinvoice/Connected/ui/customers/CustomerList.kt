@@ -50,7 +50,7 @@ class CustomerList : Fragment(), SearchView.OnQueryTextListener{
 
         // Throws if there is no connection, so the customers always come from that connection's
         // listCustomer.
-        list = Context.getHiveConnect()?.let { it.listCustomer } ?: throw NullPointerException()
+        list = Context.hiveConnect?.let { it.getListCustomer() } ?: throw NullPointerException()
         // loadList() in onViewCreated clears tempList before refilling it, so this fill never
         // leaves duplicates behind.
         tempList.addAll(list)
@@ -62,7 +62,7 @@ class CustomerList : Fragment(), SearchView.OnQueryTextListener{
         super.onViewCreated(view, savedInstanceState)
         navController = Navigation.findNavController(view)
 
-        Context.getNameuser()?.setOnClickListener {
+        Context.nameuser?.setOnClickListener {
             navController.navigate(R.id.action_navigation_customers_to_editUserFragment2)
         }
 
@@ -81,12 +81,12 @@ class CustomerList : Fragment(), SearchView.OnQueryTextListener{
 
         loadList()
 
-        Context.getAddButton()?.setVisibility(View.VISIBLE);
-        Context.getAddButton()?.setOnClickListener {
+        Context.addButton?.setVisibility(View.VISIBLE);
+        Context.addButton?.setOnClickListener {
             // A fresh, empty Customer becomes the current one, so the detail screen creates a new
             // customer instead of editing one.
             val customer = Customer()
-            Context.setCurrentCustomer(customer)
+            Context.currentCustomer = customer
             navController.navigate(R.id.action_navigation_customers_to_customerDetailFragment)
         }
     }
@@ -96,7 +96,7 @@ class CustomerList : Fragment(), SearchView.OnQueryTextListener{
      * elsewhere show up.
      */
     private fun loadList() {
-        list = Context.getHiveConnect()?.let { it.listCustomer } ?: throw NullPointerException()
+        list = Context.hiveConnect?.let { it.getListCustomer() } ?: throw NullPointerException()
         tempList.clear()
         tempList.addAll(list)
         recyclerviewcustomer.adapter?.notifyDataSetChanged()

@@ -37,7 +37,7 @@ class CustomersFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         navController = Navigation.findNavController(view)
 
-        Context.getNameuser()?.setOnClickListener {
+        Context.nameuser?.setOnClickListener {
             navController.navigate(R.id.action_navigation_customers_to_editUserFragment2)
         }
     }

@@ -82,7 +82,7 @@ class ListProductDetailFragment : Fragment() {
         if(!Context.listProduct.isEmpty()){
             tempList.addAll(Context.listProduct)
         } else {
-            list = Context.hiveConnect!!.listProductsDocument!!
+            list = Context.hiveConnect!!.getListProductsDocument()!!
             tempList.addAll(list)
             Context.listProduct.addAll(tempList)
         }

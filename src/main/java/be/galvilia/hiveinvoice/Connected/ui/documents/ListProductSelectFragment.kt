@@ -84,7 +84,7 @@ class ListProductSelectFragment : Fragment() {
      * copies every product into tempList.
      */
     private fun loadList() {
-        val list2 = Context.hiveConnect?.listProducts ?: throw NullPointerException()
+        val list2 = Context.hiveConnect?.getListProducts() ?: throw NullPointerException()
         list = list2
         // Clearing first keeps a second load from duplicating rows, since addAll appends.
         tempList.clear()

@@ -23,6 +23,12 @@ import be.galvilia.hiveinvoice.Model.Product
 import be.galvilia.hiveinvoice.R
 import be.galvilia.hiveinvoice.ScanActivity
 
+/**
+ * Bundle key for this fragment's argument; every writer and reader of the argument must use this
+ * same string.
+ */
+private const val ARG_PARAM1 = "Product"
+
 class PurchaseDetailFragment : Fragment() {
 
     companion object {
@@ -89,11 +95,11 @@ class PurchaseDetailFragment : Fragment() {
         buttonSave = view.findViewById(R.id.buttonSave)
 
         val textViewInvoiceState = view.findViewById(R.id.textViewInvoiceState) as TextView
-        textViewInvoiceState.text = Context.currentPurchase.getPaymentState()
+        textViewInvoiceState.text = Context.currentPurchase.paymentState
 
         // Two code families are handled: 1000–1020 and 0–40. Any other code leaves the view's
         // existing background.
-        when (Context.currentPurchase.getPaymentStateNumber()) {
+        when (Context.currentPurchase.paymentStateNumber) {
             "1000" -> {
                 // The leading "ff" is the alpha, so these backgrounds are fully opaque.
                 textViewInvoiceState.setBackgroundColor(Color.parseColor("#ffaaaaaa"))
@@ -126,7 +132,7 @@ class PurchaseDetailFragment : Fragment() {
 
         // Codes that match no branch fall back to the file_empty icon on the same colour used for
         // "10" and "40".
-        when (Context.currentPurchase.getStateNumber()) {
+        when (Context.currentPurchase.stateNumber) {
             "1000" -> {
                 imageView6.setImageDrawable(this.activity?.resources?.getDrawable(R.drawable.bell))
                 // Color.parseColor reads eight hex digits as #AARRGGBB, so the first pair is the
@@ -197,10 +203,10 @@ class PurchaseDetailFragment : Fragment() {
 
         editTextTextPersonName = view.findViewById(R.id.editTextTextPersonName)
 
-        if(Context.currentInvoice.getCommercialName() != "null") {
+        if(Context.currentPurchase.commercialName != "null") {
             // Each field is filled before its TextWatcher is attached, so filling it does not
             // reveal the save button.
-            editTextTextPersonName.setText(Context.currentPurchase.getCommercialName())
+            editTextTextPersonName.setText(Context.currentPurchase.commercialName)
         }else {
             editTextTextPersonName.setText("")
         }
@@ -217,10 +223,10 @@ class PurchaseDetailFragment : Fragment() {
         })
 
         val editTextInvoiceType = view.findViewById(R.id.editTextInvoiceType) as EditText
-        editTextInvoiceType.setText(Context.currentPurchase.getTypeDocument() + "")
+        editTextInvoiceType.setText(Context.currentPurchase.typeDocument + "")
 
         editTextInvoicePayementDelay = view.findViewById(R.id.editTextInvoicePayementDelay)
-        editTextInvoicePayementDelay.setText(Context.currentPurchase.getDate() + "")
+        editTextInvoicePayementDelay.setText(Context.currentPurchase.date + "")
 
         editTextInvoicePayementDelay.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {}
@@ -290,18 +296,18 @@ class PurchaseDetailFragment : Fragment() {
         // In that case the purchase's own totals are shown instead of totals computed from the
         // lines.
         if (Context.listProduct.isEmpty()) {
-            editTextInvoiceHTVA.text = Context.currentPurchase.getTotalExcludingVat() + " €"
-            editTextInvoiceTVA.text = Context.currentPurchase.getTotalVat() + " €"
-            editTextInvoiceTVAC.text = Context.currentPurchase.getTotalAmount() + " €"
+            editTextInvoiceHTVA.text = Context.currentPurchase.totalExcludingVat + " €"
+            editTextInvoiceTVA.text = Context.currentPurchase.totalVat + " €"
+            editTextInvoiceTVAC.text = Context.currentPurchase.totalAmount + " €"
         } else {
             var editTextInvoiceHTVAString: Double = 0.0
             var editTextInvoiceTVAString: Double = 0.0
             var editTextInvoiceHTVACString: Double = 0.0
 
             for (product in tempList) {
-                editTextInvoiceHTVAString += product.getSalePrice() * product.getQuantity()
+                editTextInvoiceHTVAString += product.salePrice * product.quantity
 
-                val vat = product.getVatRate()
+                val vat = product.vatRate
                 // The rate is expected as text such as "21%", which becomes 21.0 and then 0.21.
                 // Text that is still not numeric after removing "%" (including an empty string)
                 // throws NumberFormatException.
@@ -310,7 +316,7 @@ class PurchaseDetailFragment : Fragment() {
 
                 // Example: sale price 10.0, quantity 3, rate "21%" gives 30.0 excluding VAT and
                 // 6.3 VAT, so the total including VAT is 36.3.
-                editTextInvoiceTVAString += (product.getSalePrice() * product.getQuantity()) * vatPercentage
+                editTextInvoiceTVAString += (product.salePrice * product.quantity) * vatPercentage
 
             }
 
@@ -353,8 +359,8 @@ class PurchaseDetailFragment : Fragment() {
 
                 // Only the name and the date field are copied back into currentPurchase before it
                 // is sent.
-                Context.currentPurchase.setCommercialName(editTextTextPersonName.getText().toString())
-                Context.currentPurchase.setDate(editTextInvoicePayementDelay.getText().toString())
+                Context.currentPurchase.commercialName = editTextTextPersonName.getText().toString()
+                Context.currentPurchase.date = editTextInvoicePayementDelay.getText().toString()
 
                 Context?.hiveConnect?.createPurchase(Context.currentPurchase)
 

@@ -42,7 +42,7 @@ class ProductViewHolder (inflater: LayoutInflater, parent: ViewGroup,
         itemView.setOnClickListener {
             // Set before branching because the navigation branch passes no arguments, so the
             // detail screen gets the product only through this shared selection.
-            Context.setCurrentProduct(product)
+            Context.currentProduct = product
             // Null on a layout without the side-pane container, which sends the click to the
             // navigation branch.
             val fragment: ProductDetailFragment? = activity.supportFragmentManager.findFragmentById(R.id.frame_layout_detail_product) as ProductDetailFragment?

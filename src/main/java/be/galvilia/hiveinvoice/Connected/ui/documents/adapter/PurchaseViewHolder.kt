@@ -142,7 +142,7 @@ class PurchaseViewHolder(
         itemView.setOnClickListener {
             // Set before branching because the navigation branch passes no arguments, so the
             // detail screen sees the purchase only through this shared selection.
-            Context.setCurrentPurchase(purhcase)
+            Context.currentPurchase = purhcase
             // Null on a layout without the side-pane container, which sends the click to the
             // navigation branch.
             val fragment: PurchaseDetailFragment? =
@@ -156,7 +156,7 @@ class PurchaseViewHolder(
                 val newFragment: Fragment = PurchaseDetailFragment()
                 newFragment.arguments = bundle
                 val transaction: FragmentTransaction = activity.supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.frame_layout_detail_document, newFragment).commit()
+                transaction.replace(R.id.frame_layout_detail_purchase, newFragment).commit()
 
             } else {
                 // Resolved from the RecyclerView at click time. This throws if no navigation host
