@@ -159,6 +159,8 @@ class DocumentViewHolder(inflater: LayoutInflater, private var parent: ViewGroup
 
                 val frag = DocumentDetailFragment()
                 frag.arguments = bundle
+                // The lines cached for the detail shown before belong to another document.
+                Context.listProduct.clear()
 
                 // Replacing the fragment in the existing pane keeps the list on screen beside the
                 // detail.

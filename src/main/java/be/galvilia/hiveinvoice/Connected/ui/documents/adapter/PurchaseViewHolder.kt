@@ -155,6 +155,8 @@ class PurchaseViewHolder(
                 bundle.putString("project", "" + purhcase.commercialName)
                 val newFragment: Fragment = PurchaseDetailFragment()
                 newFragment.arguments = bundle
+                // The lines cached for the detail shown before belong to another document.
+                Context.listProduct.clear()
                 val transaction: FragmentTransaction = activity.supportFragmentManager.beginTransaction()
                 transaction.replace(R.id.frame_layout_detail_purchase, newFragment).commit()
 
