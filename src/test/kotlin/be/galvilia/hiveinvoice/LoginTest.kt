@@ -2,8 +2,8 @@ package be.galvilia.hiveinvoice
 
 import android.Manifest
 import android.hardware.fingerprint.FingerprintManager
+import android.view.View
 import android.webkit.WebView
-import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -13,13 +13,14 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 class LoginTest : AppTest() {
 
@@ -44,6 +45,8 @@ class LoginTest : AppTest() {
 
     @Test
     fun afterARememberedLoginAFingerprintLogsInAndAFailureShowsTheError() {
+        Context.user = ""
+        Context.passwordUser = ""
         connected(logIn(remember = true))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT)
         val fingerprints = Shadow.extract<ShadowFingerprintManager>(
@@ -52,15 +55,27 @@ class LoginTest : AppTest() {
         Context.username = ""
         Context.password = ""
 
-        val main = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         fingerprints.authenticationFails()
         assertEquals(main.getString(R.string.fingerprint_not_recognized), main.find<TextView>(R.id.fingerprint_status).text.toString())
         assertNull(shadowOf(main).nextStartedActivity)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals(main.getString(R.string.fingerprint_hint), main.find<TextView>(R.id.fingerprint_status).text.toString())
 
         fingerprints.authenticationSucceeds()
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(AppTest.LOGIN, main.find<EditText>(R.id.username).text.toString())
         connected(main)
+    }
+
+    @Test
+    fun withoutRememberMeNoFingerprintIsOffered() {
+        connected(logIn(remember = false))
+        Shadow.extract<ShadowFingerprintManager>(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager::class.java))
+            .setIsHardwareDetected(true)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(View.GONE, main.find<ImageView>(R.id.fingerprint_icon).visibility)
     }
 
     @Test
