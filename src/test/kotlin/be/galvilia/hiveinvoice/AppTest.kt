@@ -8,7 +8,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import be.galvilia.hiveinvoice.Commons.Context
 import be.galvilia.hiveinvoice.Connected.ConnectedActivity
+import be.galvilia.hiveinvoice.Model.Invoice
+import be.galvilia.hiveinvoice.Model.Purchase
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -42,8 +45,15 @@ abstract class AppTest {
         }
     }
 
+    /** Each test starts afresh, as a new process would: the server from its data, Context empty. */
     @Before
-    fun freshServer() = restartServer()
+    fun freshStart() {
+        restartServer()
+        Context.currentDocumentType = 0
+        Context.listProduct.clear()
+        Context.currentInvoice = Invoice()
+        Context.currentPurchase = Purchase()
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
