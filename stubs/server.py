@@ -193,7 +193,7 @@ class Store:
 
     def list_customers(self, body):
         return {c['id']: {key: str(c.get(key, '')) for key in CUSTOMER_KEYS}
-                | {'address': '%s %s, %s %s' % tuple(c.get(k, '') for k in ('street', 'houseNumber', 'zipCode', 'locality'))}
+                | {'address': ' '.join(filter(None, (c.get(k) for k in ('street', 'houseNumber', 'zipCode', 'locality'))))}
                 for c in self.customers.values()}
 
     def save_customer(self, body):

@@ -22,7 +22,6 @@ class ProductDetailFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Context.addButton?.visibility = View.GONE
 
         val product = Context.currentProduct
         val fields = listOf(
