@@ -31,17 +31,19 @@ abstract class AppTest {
         const val LOGIN = "anne@abeille.example"
         const val PASSWORD = "miel2026"
 
+        private fun stopServer() = System.getProperty("hiveinvoice.stub.pid")?.let { pid ->
+            ProcessHandle.of(pid.toLong()).ifPresent { it.destroy(); it.onExit().get() }
+        }
+
         fun restartServer() {
-            System.getProperty("hiveinvoice.stub.pid")?.let { pid ->
-                ProcessHandle.of(pid.toLong()).ifPresent { it.destroy(); it.onExit().get() }
-            }
-            val port = System.getProperty("hiveinvoice.url")?.substringAfterLast(':') ?: "0"
+            stopServer()
+            val port = System.getProperty("hiveinvoice.url")?.substringAfterLast(':')
+                ?: "0".also { Runtime.getRuntime().addShutdownHook(Thread { stopServer() }) }
             val process = ProcessBuilder("python3", "stubs/server.py", port)
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start()
             val line = process.inputStream.bufferedReader().readLine() ?: error("the server of stubs/ did not start")
             System.setProperty("hiveinvoice.url", line.substringAfter("listening on "))
             System.setProperty("hiveinvoice.stub.pid", process.pid().toString())
-            Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         }
     }
 
