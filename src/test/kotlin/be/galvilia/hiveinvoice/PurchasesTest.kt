@@ -36,13 +36,21 @@ class PurchasesTest : AppTest() {
     }
 
     @Test
-    fun aRowOpensItsDetailWhoseNameAndDateAreSaved() {
-        val activity = purchases()
-        activity.find<RecyclerView>(R.id.recyclerviewdocument).row(2).performClick()
+    fun aRowOpensItsDetailWithItsOwnLinesWhoseNameAndDateAreSaved() {
+        val activity = logInToConnected()
+        activity.openTab(R.id.navigation_documents)
+        activity.tap(R.id.gotoinvoice)
+        activity.find<RecyclerView>(R.id.recyclerviewdocument).row(0).performClick()
+        idle()
+        assertEquals("216.24 €", activity.find<TextView>(R.id.editTextInvoiceTVAC).text.toString())
+
+        activity.openTab(R.id.navigation_purchases)
+        activity.find<RecyclerView>(R.id.recyclerviewdocument).row(1).performClick()
         idle()
         assertEquals(R.id.purchaseDetailFragment, activity.destination())
         val name = activity.find<EditText>(R.id.editTextTextPersonName)
         assertEquals("Café du Parc", name.text.toString())
+        assertEquals("169.40 €", activity.find<TextView>(R.id.editTextInvoiceTVAC).text.toString())
 
         name.setText("Café du Parc Royal")
         activity.find<EditText>(R.id.editTextInvoicePayementDelay).setText("2026-12-01")

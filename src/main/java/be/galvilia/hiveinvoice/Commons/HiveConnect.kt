@@ -698,12 +698,12 @@ class HiveConnect {
     }
 
     /**
-     * Returns the lines of the document Context.currentInvoice.id. The reply keys differ from
-     * /api/products: documentProductDescription maps to description, productId to id,
-     * productReference to reference, documentProductUnity to unity and productVat to
+     * Returns the lines of the document documentId, by default Context.currentInvoice.id. The reply
+     * keys differ from /api/products: documentProductDescription maps to description, productId to
+     * id, productReference to reference, documentProductUnity to unity and productVat to
      * vatRateNumber. PCMN and active are not set by this mapping.
      */
-    fun getListProductsDocument(): ArrayList<Product> {
+    fun getListProductsDocument(documentId: String = Context.currentInvoice.id): ArrayList<Product> {
         var list = ArrayList<Product>()
         try {
             var authString = Context.username + ":" + Context.password
@@ -720,7 +720,7 @@ class HiveConnect {
 
             val json = JSONObject()
             json.put("dphi","dphi")
-            json.put("documentId",Context.currentInvoice.id)
+            json.put("documentId",documentId)
             val output = json.toString()
             val outBytes = output.toByteArray(charset("UTF-8"))
             val os = urlConnection.outputStream

@@ -283,7 +283,7 @@ class PurchaseDetailFragment : Fragment() {
         if(Context.listProduct.isNotEmpty()) {
             tempList.addAll(Context.listProduct)
         }else {
-            list = Context?.hiveConnect?.getListProductsDocument()!!
+            list = Context?.hiveConnect?.getListProductsDocument(Context.currentPurchase.id)!!
             tempList.addAll(list)
             Context.listProduct.addAll(tempList)
         }
