@@ -11,23 +11,15 @@ class Broadcast private constructor(
 
     data class BroadcastPayload(val key: String, val data: Any?)
 
-    /**
-     * Capacity 1 means a send waits while any subscriber still holds an unread payload;
-     * subscribers only receive payloads sent after they subscribed.
-     */
-    private val channel = BroadcastChannel<BroadcastPayload>(1)
-
     companion object {
-        private var broadcast: Broadcast? = null
+        /**
+         * Shared by every caller. Capacity 1 means a send waits while any subscriber still holds
+         * an unread payload; subscribers only receive payloads sent after they subscribed.
+         */
+        private val channel = BroadcastChannel<BroadcastPayload>(1)
 
-        // The first scope passed in is kept for the lifetime of the singleton
-        fun with(coroutineScope: CoroutineScope): Broadcast {
-            if (broadcast == null) {
-                broadcast = Broadcast(coroutineScope)
-            }
-
-            return broadcast!!
-        }
+        // Each caller's posts and observers run in the scope that it passes in
+        fun with(coroutineScope: CoroutineScope): Broadcast = Broadcast(coroutineScope)
     }
 
     private suspend fun postData(key: String, data: Any? = null) {
@@ -57,7 +49,7 @@ class Broadcast private constructor(
     }
 
     /**
-     * Each call opens its own subscription, collected until the kept scope is cancelled.
+     * Each call opens its own subscription, collected until the caller's scope is cancelled.
      */
     fun observer(payload: (String, Any?) -> Unit) {
         coroutineScope.launch {

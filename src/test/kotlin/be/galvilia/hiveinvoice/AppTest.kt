@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Runs the app from MainActivity against the server of stubs/, started afresh from its data file
@@ -73,14 +74,19 @@ abstract class AppTest {
         return main
     }
 
+    private lateinit var controller: ActivityController<ConnectedActivity>
+
     /** The ConnectedActivity that MainActivity started, brought up as Android would. */
     fun connected(main: MainActivity): ConnectedActivity {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(ConnectedActivity::class.java.name, intent?.component?.className)
-        val activity = Robolectric.buildActivity(ConnectedActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(ConnectedActivity::class.java, intent).setup()
         idle()
-        return activity
+        return controller.get()
     }
+
+    /** The ConnectedActivity made anew, as on a rotation, with its fragments restored. */
+    fun recreated(): ConnectedActivity = controller.recreate().get().also { idle() }
 
     fun logInToConnected() = connected(logIn())
 

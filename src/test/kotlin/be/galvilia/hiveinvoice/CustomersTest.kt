@@ -23,6 +23,10 @@ class CustomersTest : AppTest() {
 
         activity.find<SearchView>(R.id.search).setQuery("liège", false)
         assertEquals(listOf("Épicerie Verte"), list.texts(R.id.textViewCustomerCompany))
+
+        activity.openTab(R.id.navigation_dashboard)
+        val again = recreated().apply { openTab(R.id.navigation_customers) }
+        assertEquals(3, again.find<RecyclerView>(R.id.recyclerviewcustomer).adapter!!.itemCount)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package be.galvilia.hiveinvoice
 
 import android.app.AlertDialog
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -52,10 +53,14 @@ class DocumentsTest : AppTest() {
 
         val list = activity.openTile(R.id.gotoinvoice)
         assertEquals("Factures", activity.title())
+        assertEquals(0xff38b1ec.toInt(), (list.row(0).find<View>(R.id.imageView5).background as ColorDrawable).color)
         activity.find<SearchView>(R.id.search).setQuery("PARC", false)
         assertEquals(listOf("Café du Parc"), list.texts(R.id.mTitleView))
         activity.find<SearchView>(R.id.search).setQuery("", false)
         assertEquals(2, list.adapter!!.itemCount)
+
+        activity.openTab(R.id.navigation_dashboard)
+        assertEquals(2, recreated().openTile(R.id.gotoinvoice).adapter!!.itemCount)
     }
 
     @Test
@@ -110,6 +115,7 @@ class DocumentsTest : AppTest() {
 
         assertEquals(listOf("109.00 €", "10.14 €", "119.14 €"),
             listOf(R.id.editTextInvoiceHTVA, R.id.editTextInvoiceTVA, R.id.editTextInvoiceTVAC).map { activity.text(it) })
+        assertEquals(0xffaaaaaa.toInt(), (activity.find<View>(R.id.imageView6).background as ColorDrawable).color)
     }
 
     @Test

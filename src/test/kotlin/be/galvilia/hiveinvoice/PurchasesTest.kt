@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -30,9 +31,14 @@ class PurchasesTest : AppTest() {
         val list = activity.find<RecyclerView>(R.id.recyclerviewdocument)
         assertEquals("Achats", activity.title())
         assertEquals(5, list.adapter!!.itemCount)
+        assertEquals(0xffaaaaaa.toInt(), (list.row(0).find<View>(R.id.imageView5).background as ColorDrawable).color)
 
         activity.find<SearchView>(R.id.search).setQuery("verte", false)
         assertEquals(listOf("Épicerie Verte", "Épicerie Verte"), list.texts(R.id.mTitleView))
+
+        activity.openTab(R.id.navigation_dashboard)
+        val again = recreated().apply { openTab(R.id.navigation_purchases) }
+        assertEquals(5, again.find<RecyclerView>(R.id.recyclerviewdocument).adapter!!.itemCount)
     }
 
     @Test
@@ -51,6 +57,7 @@ class PurchasesTest : AppTest() {
         val name = activity.find<EditText>(R.id.editTextTextPersonName)
         assertEquals("Café du Parc", name.text.toString())
         assertEquals("169.40 €", activity.find<TextView>(R.id.editTextInvoiceTVAC).text.toString())
+        assertEquals(0xff38b1ec.toInt(), (activity.find<View>(R.id.imageView6).background as ColorDrawable).color)
 
         name.setText("Café du Parc Royal")
         activity.find<EditText>(R.id.editTextInvoicePayementDelay).setText("2026-12-01")

@@ -2,12 +2,12 @@ package com.ixralix.broadcast
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class BroadcastTest {
 
-    // Broadcast keeps the first scope it is given, so every test shares this one.
     private val broadcast = Broadcast.with(CoroutineScope(Dispatchers.Unconfined))
 
     @Test
@@ -41,5 +41,20 @@ class BroadcastTest {
         broadcast.post("sync", "late")
 
         assertEquals(listOf("late"), got)
+    }
+
+    @Test
+    fun anObserverEndsWithItsCallersScopeAndLeavesTheOthersRunning() {
+        val gone = CoroutineScope(Dispatchers.Unconfined)
+        val lost = mutableListOf<Any?>()
+        Broadcast.with(gone).observer("sync") { lost.add(it) }
+        gone.cancel()
+        val got = mutableListOf<Any?>()
+        broadcast.observer("sync") { got.add(it) }
+
+        broadcast.post("sync", 1)
+
+        assertEquals(listOf<Any?>(), lost)
+        assertEquals(listOf<Any?>(1), got)
     }
 }

@@ -22,6 +22,7 @@ class FingerprintHandler (private val context: android.content.Context,
     var mIcon: ImageView? = null
 
     fun startAuth(manager: FingerprintManager, cryptoObject: FingerprintManager.CryptoObject?) {
+        cancellationSignal?.cancel()
         cancellationSignal = CancellationSignal()
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             return

@@ -57,16 +57,15 @@ class CustomersFragment : Fragment() {
         // list appears.
         if(root.findViewById<View?>(R.id.frame_layout_detail_customer) !=null){
             customerDetail = CustomerDetailFragment()
-            // With no attached activity the transaction is null and nothing is committed. commit()
-            // runs asynchronously.
-            val transaction = activity?.supportFragmentManager?.beginTransaction()
+            // The panes are this fragment's children; commit() runs asynchronously.
+            val transaction = childFragmentManager.beginTransaction()
             transaction?.replace(R.id.frame_layout_detail_customer, customerDetail)?.commit()
         }
     }
 
     private fun configureAndShowListFragment() {
         customerList = CustomerList()
-        val transaction = activity?.supportFragmentManager?.beginTransaction()
+        val transaction = childFragmentManager.beginTransaction()
         transaction?.replace(R.id.frame_layout_customer, customerList)?.commit()
     }
 }

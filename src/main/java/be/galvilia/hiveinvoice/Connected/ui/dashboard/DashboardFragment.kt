@@ -61,7 +61,7 @@ class DashboardFragment : Fragment() {
 
         val urlConnection: HttpURLConnection = url.openConnection() as HttpURLConnection
         urlConnection.setRequestMethod("GET")
-        urlConnection.setDoOutput(true)
+        urlConnection.setDoOutput(false)
         urlConnection.setRequestProperty("Accept","application/json");
         urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc)
         urlConnection.setRequestProperty("Content-Type","application/json");

@@ -115,82 +115,82 @@ class DocumentDetailFragment : Fragment() {
         when (Context.currentInvoice.stateNumber){
             "0"->{
                 imageView6.setImageDrawable(activity?.resources?.getDrawable(R.drawable.file_empty))
-                imageView6.setBackgroundColor(Color.parseColor("#aaaaaaff"))
+                imageView6.setBackgroundColor(Color.parseColor("#ffaaaaaa"))
             }
 
             "10"->{
                 imageView6.setImageDrawable(activity?.resources?.getDrawable(R.drawable.file_text))
-                imageView6.setBackgroundColor(Color.parseColor("#50b62dff"))
+                imageView6.setBackgroundColor(Color.parseColor("#ff50b62d"))
             }
 
             "20"->{
                 imageView6.setImageDrawable(activity?.resources?.getDrawable(R.drawable.paperplane))
-                imageView6.setBackgroundColor(Color.parseColor("#38b1ecff"))
+                imageView6.setBackgroundColor(Color.parseColor("#ff38b1ec"))
             }
 
             "30"->{
                 imageView6.setImageDrawable(activity?.resources?.getDrawable(R.drawable.drawer_in))
-                imageView6.setBackgroundColor(Color.parseColor("#aaaaaaff"))
+                imageView6.setBackgroundColor(Color.parseColor("#ffaaaaaa"))
             }
 
             "40"->{
                 imageView6.setImageDrawable(activity?.resources?.getDrawable(R.drawable.checkmark))
-                imageView6.setBackgroundColor(Color.parseColor("#50b62dff"))
+                imageView6.setBackgroundColor(Color.parseColor("#ff50b62d"))
             }
 
             "50"->{
                 imageView6.setImageDrawable(activity?.resources?.getDrawable(R.drawable.alarm))
-                imageView6.setBackgroundColor(Color.parseColor("#fcca3aff"))
+                imageView6.setBackgroundColor(Color.parseColor("#fffcca3a"))
             }
 
             "60"->{
                 imageView6.setImageDrawable(activity?.resources?.getDrawable(R.drawable.cross))
-                imageView6.setBackgroundColor(Color.parseColor("#ee3432ff"))
+                imageView6.setBackgroundColor(Color.parseColor("#ffee3432"))
             }
 
             "70"->{
                 imageView6.setImageDrawable(activity?.resources?.getDrawable(R.drawable.checkmark))
-                imageView6.setBackgroundColor(Color.parseColor("#50b62dff"))
+                imageView6.setBackgroundColor(Color.parseColor("#ff50b62d"))
             }
 
             "80"->{
                 imageView6.setImageDrawable(activity?.resources?.getDrawable(R.drawable.paste))
-                imageView6.setBackgroundColor(Color.parseColor("#9778cbff"))
+                imageView6.setBackgroundColor(Color.parseColor("#ff9778cb"))
             }
 
             "90"->{
                 imageView6.setImageDrawable(activity?.resources?.getDrawable(R.drawable.file_minus))
-                imageView6.setBackgroundColor(Color.parseColor("#9778cbff"))
+                imageView6.setBackgroundColor(Color.parseColor("#ff9778cb"))
             }
 
             "100"->{
                 imageView6.setImageDrawable(activity?.resources?.getDrawable(R.drawable.watch))
-                imageView6.setBackgroundColor(Color.parseColor("#aaaaaaff"))
+                imageView6.setBackgroundColor(Color.parseColor("#ffaaaaaa"))
             }
 
             "1000"->{
                 imageView6.setImageDrawable(activity?.resources?.getDrawable(R.drawable.bell))
-                imageView6.setBackgroundColor(Color.parseColor("#e58f40ff"))
+                imageView6.setBackgroundColor(Color.parseColor("#ffe58f40"))
             }
 
             "1010"->{
                 imageView6.setImageDrawable(activity?.resources?.getDrawable(R.drawable.bell))
-                imageView6.setBackgroundColor(Color.parseColor("#e58f40ff"))
+                imageView6.setBackgroundColor(Color.parseColor("#ffe58f40"))
             }
 
             "1020"->{
                 imageView6.setImageDrawable(activity?.resources?.getDrawable(R.drawable.bell))
-                imageView6.setBackgroundColor(Color.parseColor("#e58f40ff"))
+                imageView6.setBackgroundColor(Color.parseColor("#ffe58f40"))
             }
 
             "1030"->{
                 imageView6.setImageDrawable(activity?.resources?.getDrawable(R.drawable.folder_open))
-                imageView6.setBackgroundColor(Color.parseColor("#db5f56ff"))
+                imageView6.setBackgroundColor(Color.parseColor("#ffdb5f56"))
             }
 
             else->{
                 imageView6.setImageDrawable(activity?.resources?.getDrawable(R.drawable.file_empty))
-                imageView6.setBackgroundColor(Color.parseColor("#50b62dff"))
+                imageView6.setBackgroundColor(Color.parseColor("#ff50b62d"))
             }
         }
 

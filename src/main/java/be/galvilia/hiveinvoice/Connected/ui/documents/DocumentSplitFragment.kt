@@ -51,31 +51,29 @@ class DocumentSplitFragment : Fragment() {
         // The detail pane is shown only when the inflated layout contains its container. Otherwise
         // only the list is placed.
         if (v.findViewById<View>(R.id.frame_layout_detail_document) != null) {
-            // Get the activity's FragmentManager
-            val fragmentManager = activity?.supportFragmentManager
+            // The panes are this fragment's children, so they end and come back with its view
+            val fragmentManager = childFragmentManager
 
             // Create the new fragment
             documentDetail = DocumentDetailFragment()
 
             // Replace the fragment using a FragmentTransaction
             val transaction = fragmentManager?.beginTransaction()
-            // The transaction goes through the activity's FragmentManager, and commit() applies it
-            // asynchronously rather than immediately.
+            // The transaction goes through this fragment's child FragmentManager, and commit()
+            // applies it asynchronously rather than immediately.
             transaction?.replace(R.id.frame_layout_detail_document, documentDetail)?.commit()
         }
     }
 
     private fun configureAndShowListFragment() {
-        // Get the activity's FragmentManager
-        val fragmentManager = activity?.supportFragmentManager
+        // The panes are this fragment's children, so they end and come back with its view
+        val fragmentManager = childFragmentManager
 
         // Create the new fragment
         documentList = DocumentListFragment()
 
         // Replace the fragment using a FragmentTransaction
         val transaction = fragmentManager?.beginTransaction()
-        // If the fragment is not attached (activity is null), the safe calls skip the transaction
-        // and no list is shown.
         transaction?.replace(R.id.frame_layout_document, documentList)?.commit()
     }
 }

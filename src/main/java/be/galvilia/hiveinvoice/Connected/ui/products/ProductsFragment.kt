@@ -62,8 +62,8 @@ class ProductsFragment : Fragment(), SearchView.OnQueryTextListener {
         tempList.addAll(list)
         recyclerviewproduct.adapter?.notifyDataSetChanged()
         if (root.findViewById<View?>(R.id.frame_layout_detail_product) != null) {
-            activity?.supportFragmentManager?.beginTransaction()
-                ?.replace(R.id.frame_layout_detail_product, ProductDetailFragment())?.commit()
+            childFragmentManager.beginTransaction()
+                .replace(R.id.frame_layout_detail_product, ProductDetailFragment()).commit()
         }
     }
 

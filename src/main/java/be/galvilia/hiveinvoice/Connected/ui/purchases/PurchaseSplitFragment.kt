@@ -59,19 +59,18 @@ class PurchaseSplitFragment : Fragment() {
         // shown.
         if (detailFrameLayout != null) { // expanded mode
             purchaseDetail = PurchaseDetailFragment()
-            // The activity's fragment manager resolves the container id through the activity's
-            // view hierarchy, so this view must be attached.
-            activity?.supportFragmentManager?.beginTransaction()?.replace(
+            // The child fragment manager resolves the container id in this fragment's view.
+            childFragmentManager.beginTransaction().replace(
                 R.id.frame_layout_detail_purchase,
                 purchaseDetail
-            )?.commit()
+            ).commit()
         }
     }
 
     private fun configureAndShowListFragment() {
         purchaseList = PurchaseListFragment()
-        activity?.supportFragmentManager?.beginTransaction()
-            ?.replace(R.id.frame_layout_purchase, purchaseList)?.commit()
+        childFragmentManager.beginTransaction()
+            .replace(R.id.frame_layout_purchase, purchaseList).commit()
 
     }
 }

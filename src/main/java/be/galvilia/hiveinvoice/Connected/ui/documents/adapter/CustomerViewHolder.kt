@@ -5,7 +5,9 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
@@ -48,7 +50,7 @@ class CustomerViewHolder(inflater: LayoutInflater, private var parent: ViewGroup
             Context.currentCustomer = customer
             // Returns null when the current layout has no frame_layout_detail_customer, which
             // sends the click to the navigation branch.
-            val myDetailFragment2: CustomerDetailFragment? = activity.supportFragmentManager.findFragmentById(R.id.frame_layout_detail_customer) as CustomerDetailFragment?
+            val myDetailFragment2: CustomerDetailFragment? = FragmentManager.findFragment<Fragment>(parent).parentFragmentManager.findFragmentById(R.id.frame_layout_detail_customer) as CustomerDetailFragment?
 
             // Si le fragment détail est visible, on remplace le fragment
             if (myDetailFragment2 != null && myDetailFragment2.isVisible) {
@@ -60,7 +62,7 @@ class CustomerViewHolder(inflater: LayoutInflater, private var parent: ViewGroup
                 val frag = CustomerDetailFragment()
                 frag.arguments = bundle
 
-                activity.supportFragmentManager.beginTransaction().replace(R.id.frame_layout_detail_customer, frag).commit()
+                FragmentManager.findFragment<Fragment>(parent).parentFragmentManager.beginTransaction().replace(R.id.frame_layout_detail_customer, frag).commit()
 
             } else {
                 // Sinon, navigation vers le détail depuis le parent

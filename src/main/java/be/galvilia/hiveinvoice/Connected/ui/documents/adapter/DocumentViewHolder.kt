@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
@@ -76,68 +78,68 @@ class DocumentViewHolder(inflater: LayoutInflater, private var parent: ViewGroup
                 // survives. Codes 40 and 70 share the checkmark, and 1000, 1010 and 1020 share the
                 // bell.
                 imageView5.setImageDrawable(activity.getResources().getDrawable(R.drawable.file_empty))
-                imageView5.setBackgroundColor(Color.parseColor("#aaaaaaff"));
+                imageView5.setBackgroundColor(Color.parseColor("#ffaaaaaa"));
             }
             "10" -> {
                 imageView5.setImageDrawable(activity.getResources().getDrawable(R.drawable.file_text))
-                imageView5.setBackgroundColor(Color.parseColor("#50b62dff"));
+                imageView5.setBackgroundColor(Color.parseColor("#ff50b62d"));
             }
             "20" -> {
                 imageView5.setImageDrawable(activity.getResources().getDrawable(R.drawable.paperplane))
-                imageView5.setBackgroundColor(Color.parseColor("#38b1ecff"));
+                imageView5.setBackgroundColor(Color.parseColor("#ff38b1ec"));
             }
             "30" -> {
                 imageView5.setImageDrawable(activity.getResources().getDrawable(R.drawable.drawer_in))
-                imageView5.setBackgroundColor(Color.parseColor("#aaaaaaff"));
+                imageView5.setBackgroundColor(Color.parseColor("#ffaaaaaa"));
             }
             "40" -> {
                 imageView5.setImageDrawable(activity.getResources().getDrawable(R.drawable.checkmark))
-                imageView5.setBackgroundColor(Color.parseColor("#50b62dff"));
+                imageView5.setBackgroundColor(Color.parseColor("#ff50b62d"));
             }
             "50" -> {
                 imageView5.setImageDrawable(activity.getResources().getDrawable(R.drawable.alarm))
-                imageView5.setBackgroundColor(Color.parseColor("#fcca3aff"));
+                imageView5.setBackgroundColor(Color.parseColor("#fffcca3a"));
             }
             "60" -> {
                 imageView5.setImageDrawable(activity.getResources().getDrawable(R.drawable.cross))
-                imageView5.setBackgroundColor(Color.parseColor("#ee3432ff"));
+                imageView5.setBackgroundColor(Color.parseColor("#ffee3432"));
             }
             "70" -> {
                 imageView5.setImageDrawable(activity.getResources().getDrawable(R.drawable.checkmark))
-                imageView5.setBackgroundColor(Color.parseColor("#50b62dff"));
+                imageView5.setBackgroundColor(Color.parseColor("#ff50b62d"));
             }
             "80" -> {
                 imageView5.setImageDrawable(activity.getResources().getDrawable(R.drawable.paste))
-                imageView5.setBackgroundColor(Color.parseColor("#9778cbff"));
+                imageView5.setBackgroundColor(Color.parseColor("#ff9778cb"));
             }
             "90" -> {
                 imageView5.setImageDrawable(activity.getResources().getDrawable(R.drawable.file_minus))
-                imageView5.setBackgroundColor(Color.parseColor("#9778cbff"));
+                imageView5.setBackgroundColor(Color.parseColor("#ff9778cb"));
             }
             "100" -> {
                 imageView5.setImageDrawable(activity.getResources().getDrawable(R.drawable.watch))
-                imageView5.setBackgroundColor(Color.parseColor("#aaaaaaff"));
+                imageView5.setBackgroundColor(Color.parseColor("#ffaaaaaa"));
             }
             "1000" -> {
                 imageView5.setImageDrawable(activity.getResources().getDrawable(R.drawable.bell))
-                imageView5.setBackgroundColor(Color.parseColor("#e58f40ff"));
+                imageView5.setBackgroundColor(Color.parseColor("#ffe58f40"));
             }
             "1010" -> {
                 imageView5.setImageDrawable(activity.getResources().getDrawable(R.drawable.bell))
-                imageView5.setBackgroundColor(Color.parseColor("#e58f40ff"));
+                imageView5.setBackgroundColor(Color.parseColor("#ffe58f40"));
             }
             "1020" -> {
                 imageView5.setImageDrawable(activity.getResources().getDrawable(R.drawable.bell))
-                imageView5.setBackgroundColor(Color.parseColor("#e58f40ff"));
+                imageView5.setBackgroundColor(Color.parseColor("#ffe58f40"));
             }
             "1030" -> {
                 imageView5.setImageDrawable(activity.getResources().getDrawable(R.drawable.folder_open))
-                imageView5.setBackgroundColor(Color.parseColor("#db5f56ff"));
+                imageView5.setBackgroundColor(Color.parseColor("#ffdb5f56"));
             }
             else -> {
                 // Any stateNumber not listed, including null, falls back to the empty-file icon.
                 imageView5.setImageDrawable(activity.getResources().getDrawable(R.drawable.file_empty))
-                imageView5.setBackgroundColor(Color.parseColor("#50b62dff"));
+                imageView5.setBackgroundColor(Color.parseColor("#ff50b62d"));
             }
         }
 
@@ -148,7 +150,7 @@ class DocumentViewHolder(inflater: LayoutInflater, private var parent: ViewGroup
             Context.currentInvoice = invoice
             // Null when frame_layout_detail_document is not in the current layout. The isVisible
             // check also sends a hidden pane to navigation.
-            val myDetailFragment2: DocumentDetailFragment? = activity.supportFragmentManager.findFragmentById(R.id.frame_layout_detail_document) as DocumentDetailFragment?
+            val myDetailFragment2: DocumentDetailFragment? = FragmentManager.findFragment<Fragment>(parent).parentFragmentManager.findFragmentById(R.id.frame_layout_detail_document) as DocumentDetailFragment?
 
             // Si le fragment détail est visible, on remplace le fragment
             if (myDetailFragment2 != null && myDetailFragment2.isVisible) {
@@ -164,7 +166,7 @@ class DocumentViewHolder(inflater: LayoutInflater, private var parent: ViewGroup
 
                 // Replacing the fragment in the existing pane keeps the list on screen beside the
                 // detail.
-                activity.supportFragmentManager.beginTransaction().replace(R.id.frame_layout_detail_document, frag).commit()
+                FragmentManager.findFragment<Fragment>(parent).parentFragmentManager.beginTransaction().replace(R.id.frame_layout_detail_document, frag).commit()
 
             } else {
                 // Sinon, navigation vers le détail depuis le parent

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
@@ -45,7 +46,7 @@ class ProductViewHolder (inflater: LayoutInflater, parent: ViewGroup,
             Context.currentProduct = product
             // Null on a layout without the side-pane container, which sends the click to the
             // navigation branch.
-            val fragment: ProductDetailFragment? = activity.supportFragmentManager.findFragmentById(R.id.frame_layout_detail_product) as ProductDetailFragment?
+            val fragment: ProductDetailFragment? = FragmentManager.findFragment<Fragment>(parent).childFragmentManager.findFragmentById(R.id.frame_layout_detail_product) as ProductDetailFragment?
 
             // Split layout: show the detail in the side pane, otherwise navigate to the detail screen
             if (fragment != null && fragment.isVisible) {
@@ -54,7 +55,7 @@ class ProductViewHolder (inflater: LayoutInflater, parent: ViewGroup,
                 bundle.putString("Product", "" + product.PCMN)
                 val newFragment: Fragment = ProductDetailFragment()
                 newFragment.arguments = bundle
-                val transaction: FragmentTransaction = activity.supportFragmentManager.beginTransaction()
+                val transaction: FragmentTransaction = FragmentManager.findFragment<Fragment>(parent).childFragmentManager.beginTransaction()
                 transaction.replace(R.id.frame_layout_detail_product, newFragment).commit()
 
             } else {

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
@@ -73,67 +74,67 @@ class PurchaseViewHolder(
         when (purhcase.stateNumber) {
             "0" -> {
                 imageView5.setImageDrawable(activity.resources.getDrawable(R.drawable.file_empty))
-                imageView5.setBackgroundColor(Color.parseColor("#aaaaaaff"))
+                imageView5.setBackgroundColor(Color.parseColor("#ffaaaaaa"))
             }
             "10" -> {
                 imageView5.setImageDrawable(activity.resources.getDrawable(R.drawable.file_text))
-                imageView5.setBackgroundColor(Color.parseColor("#50b62dff"))
+                imageView5.setBackgroundColor(Color.parseColor("#ff50b62d"))
             }
             "20" -> {
                 imageView5.setImageDrawable(activity.resources.getDrawable(R.drawable.paperplane))
-                imageView5.setBackgroundColor(Color.parseColor("#38b1ecff"))
+                imageView5.setBackgroundColor(Color.parseColor("#ff38b1ec"))
             }
             "30" -> {
                 imageView5.setImageDrawable(activity.resources.getDrawable(R.drawable.drawer_in))
-                imageView5.setBackgroundColor(Color.parseColor("#aaaaaaff"))
+                imageView5.setBackgroundColor(Color.parseColor("#ffaaaaaa"))
             }
             "40" -> {
                 imageView5.setImageDrawable(activity.resources.getDrawable(R.drawable.checkmark))
-                imageView5.setBackgroundColor(Color.parseColor("#50b62dff"))
+                imageView5.setBackgroundColor(Color.parseColor("#ff50b62d"))
             }
             "50" -> {
                 imageView5.setImageDrawable(activity.resources.getDrawable(R.drawable.alarm))
-                imageView5.setBackgroundColor(Color.parseColor("#fcca3aff"))
+                imageView5.setBackgroundColor(Color.parseColor("#fffcca3a"))
             }
             "60" -> {
                 imageView5.setImageDrawable(activity.resources.getDrawable(R.drawable.cross))
-                imageView5.setBackgroundColor(Color.parseColor("#ee3432ff"))
+                imageView5.setBackgroundColor(Color.parseColor("#ffee3432"))
             }
             "70" -> {
                 imageView5.setImageDrawable(activity.resources.getDrawable(R.drawable.checkmark))
-                imageView5.setBackgroundColor(Color.parseColor("#50b62dff"))
+                imageView5.setBackgroundColor(Color.parseColor("#ff50b62d"))
             }
             "80" -> {
                 imageView5.setImageDrawable(activity.resources.getDrawable(R.drawable.paste))
-                imageView5.setBackgroundColor(Color.parseColor("#9778cbff"))
+                imageView5.setBackgroundColor(Color.parseColor("#ff9778cb"))
             }
             "90" -> {
                 imageView5.setImageDrawable(activity.resources.getDrawable(R.drawable.file_minus))
-                imageView5.setBackgroundColor(Color.parseColor("#9778cbff"))
+                imageView5.setBackgroundColor(Color.parseColor("#ff9778cb"))
             }
             "100" -> {
                 imageView5.setImageDrawable(activity.resources.getDrawable(R.drawable.watch))
-                imageView5.setBackgroundColor(Color.parseColor("#aaaaaaff"))
+                imageView5.setBackgroundColor(Color.parseColor("#ffaaaaaa"))
             }
             "1000" -> {
                 imageView5.setImageDrawable(activity.resources.getDrawable(R.drawable.bell))
-                imageView5.setBackgroundColor(Color.parseColor("#e58f40ff"))
+                imageView5.setBackgroundColor(Color.parseColor("#ffe58f40"))
             }
             "1010" -> {
                 imageView5.setImageDrawable(activity.resources.getDrawable(R.drawable.bell))
-                imageView5.setBackgroundColor(Color.parseColor("#e58f40ff"))
+                imageView5.setBackgroundColor(Color.parseColor("#ffe58f40"))
             }
             "1020" -> {
                 imageView5.setImageDrawable(activity.resources.getDrawable(R.drawable.bell))
-                imageView5.setBackgroundColor(Color.parseColor("#e58f40ff"))
+                imageView5.setBackgroundColor(Color.parseColor("#ffe58f40"))
             }
             "1030" -> {
                 imageView5.setImageDrawable(activity.resources.getDrawable(R.drawable.folder_open))
-                imageView5.setBackgroundColor(Color.parseColor("#db5f56ff"))
+                imageView5.setBackgroundColor(Color.parseColor("#ffdb5f56"))
             }
             else -> {
                 imageView5.setImageDrawable(activity.resources.getDrawable(R.drawable.file_empty))
-                imageView5.setBackgroundColor(Color.parseColor("#50b62dff"))
+                imageView5.setBackgroundColor(Color.parseColor("#ff50b62d"))
             }
 
         }
@@ -146,18 +147,18 @@ class PurchaseViewHolder(
             // Null on a layout without the side-pane container, which sends the click to the
             // navigation branch.
             val fragment: PurchaseDetailFragment? =
-                activity.supportFragmentManager.findFragmentById(R.id.frame_layout_detail_purchase) as PurchaseDetailFragment?
+                FragmentManager.findFragment<Fragment>(parent).parentFragmentManager.findFragmentById(R.id.frame_layout_detail_purchase) as PurchaseDetailFragment?
 
             // Split layout: show the detail in the side pane, otherwise navigate to the detail screen
             if (fragment != null && fragment.isVisible) {
                 val bundle = Bundle()
                 // A null name becomes the text "null" in the argument.
-                bundle.putString("project", "" + purhcase.commercialName)
+                bundle.putString("Product", "" + purhcase.commercialName)
                 val newFragment: Fragment = PurchaseDetailFragment()
                 newFragment.arguments = bundle
                 // The lines cached for the detail shown before belong to another document.
                 Context.listProduct.clear()
-                val transaction: FragmentTransaction = activity.supportFragmentManager.beginTransaction()
+                val transaction: FragmentTransaction = FragmentManager.findFragment<Fragment>(parent).parentFragmentManager.beginTransaction()
                 transaction.replace(R.id.frame_layout_detail_purchase, newFragment).commit()
 
             } else {
