@@ -48,9 +48,11 @@ class CustomerViewHolder(inflater: LayoutInflater, private var parent: ViewGroup
             // Set before either branch, so the detail screen can read the chosen customer
             // whichever way it is shown.
             Context.currentCustomer = customer
+            // The fragment manager that holds this screen's panes
+            val panes = FragmentManager.findFragment<Fragment>(parent).parentFragmentManager
             // Returns null when the current layout has no frame_layout_detail_customer, which
             // sends the click to the navigation branch.
-            val myDetailFragment2: CustomerDetailFragment? = FragmentManager.findFragment<Fragment>(parent).parentFragmentManager.findFragmentById(R.id.frame_layout_detail_customer) as CustomerDetailFragment?
+            val myDetailFragment2: CustomerDetailFragment? = panes.findFragmentById(R.id.frame_layout_detail_customer) as CustomerDetailFragment?
 
             // Si le fragment détail est visible, on remplace le fragment
             if (myDetailFragment2 != null && myDetailFragment2.isVisible) {
@@ -62,7 +64,7 @@ class CustomerViewHolder(inflater: LayoutInflater, private var parent: ViewGroup
                 val frag = CustomerDetailFragment()
                 frag.arguments = bundle
 
-                FragmentManager.findFragment<Fragment>(parent).parentFragmentManager.beginTransaction().replace(R.id.frame_layout_detail_customer, frag).commit()
+                panes.beginTransaction().replace(R.id.frame_layout_detail_customer, frag).commit()
 
             } else {
                 // Sinon, navigation vers le détail depuis le parent

@@ -148,9 +148,11 @@ class DocumentViewHolder(inflater: LayoutInflater, private var parent: ViewGroup
             // Set before either branch, so the detail screen can read the chosen invoice however
             // it is opened.
             Context.currentInvoice = invoice
+            // The fragment manager that holds this screen's panes
+            val panes = FragmentManager.findFragment<Fragment>(parent).parentFragmentManager
             // Null when frame_layout_detail_document is not in the current layout. The isVisible
             // check also sends a hidden pane to navigation.
-            val myDetailFragment2: DocumentDetailFragment? = FragmentManager.findFragment<Fragment>(parent).parentFragmentManager.findFragmentById(R.id.frame_layout_detail_document) as DocumentDetailFragment?
+            val myDetailFragment2: DocumentDetailFragment? = panes.findFragmentById(R.id.frame_layout_detail_document) as DocumentDetailFragment?
 
             // Si le fragment détail est visible, on remplace le fragment
             if (myDetailFragment2 != null && myDetailFragment2.isVisible) {
@@ -166,7 +168,7 @@ class DocumentViewHolder(inflater: LayoutInflater, private var parent: ViewGroup
 
                 // Replacing the fragment in the existing pane keeps the list on screen beside the
                 // detail.
-                FragmentManager.findFragment<Fragment>(parent).parentFragmentManager.beginTransaction().replace(R.id.frame_layout_detail_document, frag).commit()
+                panes.beginTransaction().replace(R.id.frame_layout_detail_document, frag).commit()
 
             } else {
                 // Sinon, navigation vers le détail depuis le parent

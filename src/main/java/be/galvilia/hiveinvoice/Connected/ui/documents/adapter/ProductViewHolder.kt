@@ -44,9 +44,11 @@ class ProductViewHolder (inflater: LayoutInflater, parent: ViewGroup,
             // Set before branching because the navigation branch passes no arguments, so the
             // detail screen gets the product only through this shared selection.
             Context.currentProduct = product
+            // The fragment manager that holds this screen's detail pane
+            val panes = FragmentManager.findFragment<Fragment>(parent).childFragmentManager
             // Null on a layout without the side-pane container, which sends the click to the
             // navigation branch.
-            val fragment: ProductDetailFragment? = FragmentManager.findFragment<Fragment>(parent).childFragmentManager.findFragmentById(R.id.frame_layout_detail_product) as ProductDetailFragment?
+            val fragment: ProductDetailFragment? = panes.findFragmentById(R.id.frame_layout_detail_product) as ProductDetailFragment?
 
             // Split layout: show the detail in the side pane, otherwise navigate to the detail screen
             if (fragment != null && fragment.isVisible) {
@@ -55,7 +57,7 @@ class ProductViewHolder (inflater: LayoutInflater, parent: ViewGroup,
                 bundle.putString("Product", "" + product.PCMN)
                 val newFragment: Fragment = ProductDetailFragment()
                 newFragment.arguments = bundle
-                val transaction: FragmentTransaction = FragmentManager.findFragment<Fragment>(parent).childFragmentManager.beginTransaction()
+                val transaction: FragmentTransaction = panes.beginTransaction()
                 transaction.replace(R.id.frame_layout_detail_product, newFragment).commit()
 
             } else {

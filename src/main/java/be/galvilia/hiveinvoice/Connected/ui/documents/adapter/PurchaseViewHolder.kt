@@ -144,10 +144,12 @@ class PurchaseViewHolder(
             // Set before branching because the navigation branch passes no arguments, so the
             // detail screen sees the purchase only through this shared selection.
             Context.currentPurchase = purhcase
+            // The fragment manager that holds this screen's panes
+            val panes = FragmentManager.findFragment<Fragment>(parent).parentFragmentManager
             // Null on a layout without the side-pane container, which sends the click to the
             // navigation branch.
             val fragment: PurchaseDetailFragment? =
-                FragmentManager.findFragment<Fragment>(parent).parentFragmentManager.findFragmentById(R.id.frame_layout_detail_purchase) as PurchaseDetailFragment?
+                panes.findFragmentById(R.id.frame_layout_detail_purchase) as PurchaseDetailFragment?
 
             // Split layout: show the detail in the side pane, otherwise navigate to the detail screen
             if (fragment != null && fragment.isVisible) {
@@ -158,7 +160,7 @@ class PurchaseViewHolder(
                 newFragment.arguments = bundle
                 // The lines cached for the detail shown before belong to another document.
                 Context.listProduct.clear()
-                val transaction: FragmentTransaction = FragmentManager.findFragment<Fragment>(parent).parentFragmentManager.beginTransaction()
+                val transaction: FragmentTransaction = panes.beginTransaction()
                 transaction.replace(R.id.frame_layout_detail_purchase, newFragment).commit()
 
             } else {
