@@ -23,11 +23,10 @@ class DocumentEditActivity : AppCompatActivity() {
 
 
             val webView = findViewById<WebView>(R.id.web_view)
-            // The content is loaded as an HTML string; with a null hiveConnect the page shows the
-            // text "null".
+            // The content is loaded as an HTML string.
             webView.loadDataWithBaseURL(
                 "notreal/",
-                Context.hiveConnect?.getpdf().toString(),
+                Context.hiveConnect.getpdf(),
                 "text/html",
                 "utf-8",
                 null

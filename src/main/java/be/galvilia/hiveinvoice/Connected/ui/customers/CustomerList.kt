@@ -48,9 +48,7 @@ class CustomerList : Fragment(), SearchView.OnQueryTextListener{
     ): View? {
         v =  inflater.inflate(R.layout.fragment_customer_list, container, false)
 
-        // Throws if there is no connection, so the customers always come from that connection's
-        // listCustomer.
-        list = Context.hiveConnect?.let { it.getListCustomer() } ?: throw NullPointerException()
+        list = Context.hiveConnect.getListCustomer()
         // loadList() in onViewCreated clears tempList before refilling it, so this fill never
         // leaves duplicates behind.
         tempList.addAll(list)
@@ -96,7 +94,7 @@ class CustomerList : Fragment(), SearchView.OnQueryTextListener{
      * elsewhere show up.
      */
     private fun loadList() {
-        list = Context.hiveConnect?.let { it.getListCustomer() } ?: throw NullPointerException()
+        list = Context.hiveConnect.getListCustomer()
         tempList.clear()
         tempList.addAll(list)
         recyclerviewcustomer.adapter?.notifyDataSetChanged()

@@ -54,9 +54,7 @@ class DashboardFragment : Fragment() {
         // null username or password is inserted as the text "null".
         val authStringEnc = Base64.encodeBase64(authString.toByteArray()).toString(Charsets.UTF_8)
 
-            // If hiveConnect is null, the string starts with "null" and has no protocol, so URL()
-            // throws MalformedURLException, which is caught below.
-            val url = URL("${Context.hiveConnect?.currentUrl}"+"/company/mobileDashboard")
+            val url = URL(Context.hiveConnect.currentUrl+"/company/mobileDashboard")
         Log.i(Context.DPHI_TAG,url.toString())
 
         val urlConnection: HttpURLConnection = url.openConnection() as HttpURLConnection
@@ -91,7 +89,7 @@ class DashboardFragment : Fragment() {
         web_view_dashboard.settings.javaScriptEnabled = true
         // The base URL lets relative links and resources in the returned page resolve against the
         // server. The body is loaded as HTML even though Accept asks for JSON.
-        web_view_dashboard.loadDataWithBaseURL("${Context.hiveConnect?.currentUrl}"+"/company/mobileDashboard", json.toString(), "text/html", "utf-8", null)
+        web_view_dashboard.loadDataWithBaseURL(Context.hiveConnect.currentUrl+"/company/mobileDashboard", json.toString(), "text/html", "utf-8", null)
 
         } catch (e: Exception) {
             // Every failure ends here and is only printed, so the dashboard stays blank.

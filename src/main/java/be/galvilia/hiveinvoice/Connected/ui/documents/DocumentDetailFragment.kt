@@ -325,12 +325,12 @@ class DocumentDetailFragment : Fragment() {
 
 
         // Context.listProduct acts as a shared cache. It is reused when it is non-empty. Otherwise
-        // it is filled from hiveConnect, and !! throws if hiveConnect or its list is null.
+        // it is filled from hiveConnect.
         tempList.clear()
         if (Context.listProduct.isNotEmpty()){
             tempList.addAll(Context.listProduct)
         }else{
-            list = Context.hiveConnect?.getListProductsDocument()!!
+            list = Context.hiveConnect.getListProductsDocument()
             tempList.addAll(list)
             Context.listProduct.addAll(tempList)
         }
@@ -397,9 +397,9 @@ class DocumentDetailFragment : Fragment() {
             // An empty id means the invoice has no id yet, so it is created. Any other id edits
             // the existing one.
             if (Context.currentInvoice.id != ""){
-                Context.hiveConnect?.editingDocument()
+                Context.hiveConnect.editingDocument()
             }else{
-                Context.hiveConnect?.createDocument(Context.currentInvoice)
+                Context.hiveConnect.createDocument(Context.currentInvoice)
             }
 
             // Runs 3000 ms after the tap. It closes the dialog, hides save again and empties

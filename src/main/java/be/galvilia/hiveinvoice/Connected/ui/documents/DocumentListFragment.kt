@@ -70,7 +70,7 @@ class DocumentListFragment : Fragment(), SearchView.OnQueryTextListener {
         v = inflater.inflate(R.layout.fragment_document_list, container, false)
 
         // Initialize list and tempList
-        list = Context.hiveConnect?.getListDoc()!!
+        list = Context.hiveConnect.getListDoc()
         // When the view is recreated this adds the items again, but loadList in onViewCreated
         // clears tempList first, so nothing is duplicated.
         tempList.addAll(list)
@@ -128,7 +128,7 @@ class DocumentListFragment : Fragment(), SearchView.OnQueryTextListener {
 
     private fun loadList() {
         // Fetch and update the list data
-        list = Context.hiveConnect?.getListDoc()!!
+        list = Context.hiveConnect.getListDoc()
         tempList.clear()
         tempList.addAll(list)
         recyclerviewdocument.adapter?.notifyDataSetChanged()

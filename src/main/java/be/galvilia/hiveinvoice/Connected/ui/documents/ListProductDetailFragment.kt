@@ -73,8 +73,7 @@ class ListProductDetailFragment : Fragment() {
     }
     /**
      * Context.listProduct acts as a shared cache. When it is non-empty it is copied. When it is
-     * empty it is filled from hiveConnect.listProductsDocument, and that list and hiveConnect must
-     * be non-null or !! throws.
+     * empty it is filled from hiveConnect.getListProductsDocument().
      */
     fun loadList(){
         // Clearing first keeps repeated calls from duplicating rows.
@@ -82,7 +81,7 @@ class ListProductDetailFragment : Fragment() {
         if(!Context.listProduct.isEmpty()){
             tempList.addAll(Context.listProduct)
         } else {
-            list = Context.hiveConnect!!.getListProductsDocument()!!
+            list = Context.hiveConnect.getListProductsDocument()
             tempList.addAll(list)
             Context.listProduct.addAll(tempList)
         }

@@ -80,12 +80,10 @@ class ListProductSelectFragment : Fragment() {
 
 
     /**
-     * Throws NullPointerException when Context.hiveConnect or its listProducts is null; otherwise
-     * copies every product into tempList.
+     * Copies every product from Context.hiveConnect into tempList.
      */
     private fun loadList() {
-        val list2 = Context.hiveConnect?.getListProducts() ?: throw NullPointerException()
-        list = list2
+        list = Context.hiveConnect.getListProducts()
         // Clearing first keeps a second load from duplicating rows, since addAll appends.
         tempList.clear()
         tempList.addAll(list)

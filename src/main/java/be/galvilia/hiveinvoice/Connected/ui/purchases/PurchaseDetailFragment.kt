@@ -278,12 +278,11 @@ class PurchaseDetailFragment : Fragment() {
         tempList.clear()
 
         // Context.listProduct serves as a shared cache. It is reused when filled; otherwise the
-        // products are fetched once through hiveConnect and stored there. The !! throws if
-        // hiveConnect or its result is null.
+        // products are fetched once through hiveConnect and stored there.
         if(Context.listProduct.isNotEmpty()) {
             tempList.addAll(Context.listProduct)
         }else {
-            list = Context?.hiveConnect?.getListProductsDocument(Context.currentPurchase.id)!!
+            list = Context.hiveConnect.getListProductsDocument(Context.currentPurchase.id)
             tempList.addAll(list)
             Context.listProduct.addAll(tempList)
         }
@@ -362,7 +361,7 @@ class PurchaseDetailFragment : Fragment() {
                 Context.currentPurchase.commercialName = editTextTextPersonName.getText().toString()
                 Context.currentPurchase.date = editTextInvoicePayementDelay.getText().toString()
 
-                Context?.hiveConnect?.createPurchase(Context.currentPurchase)
+                Context.hiveConnect.createPurchase(Context.currentPurchase)
 
                 // Handler() binds to the looper of the calling thread, which is the main thread in
                 // a click listener, so the delayed block can touch views.

@@ -49,8 +49,7 @@ class PurchaseListFragment : Fragment() , SearchView.OnQueryTextListener {
         savedInstanceState: Bundle?
     ): View? {
         v = inflater.inflate(R.layout.fragment_purchase_list, container, false)
-        // Throws if hiveConnect or its purchase list is null.
-        list = Context.hiveConnect?.getListPurchase()!!
+        list = Context.hiveConnect.getListPurchase()
 
         tempList.addAll(list)
         return v
@@ -109,7 +108,7 @@ class PurchaseListFragment : Fragment() , SearchView.OnQueryTextListener {
 
     private fun loadList() {
         // Re-read on every view creation, so the screen shows hiveConnect's current purchases.
-        list = Context.hiveConnect?.getListPurchase()!!
+        list = Context.hiveConnect.getListPurchase()
         tempList.clear()
         tempList.addAll(list)
         recyclerviewdocument.adapter?.notifyDataSetChanged()

@@ -21,8 +21,7 @@ class PurchaseWebActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.textView34).text = "Achats"
         findViewById<TextView>(R.id.textViewLoginUser).text = Context.userApp.employee_firstName + " " + Context.userApp.employee_name
         val myWebView: WebView = findViewById(R.id.web_view)
-        // A null result from getpdfPurchase is rendered as the text "null" by the string template.
-        myWebView.loadDataWithBaseURL("notreal/","${Context.hiveConnect?.getpdfPurchase()}","text/html","utf-8",null)
+        myWebView.loadDataWithBaseURL("notreal/",Context.hiveConnect.getpdfPurchase(),"text/html","utf-8",null)
 
     }
 
