@@ -30,12 +30,12 @@ class MainActivity : AppCompatActivity(), FingerprintHandler.Callback {
         Context.mainActivity = this
 
         val remimber: CheckBox = findViewById(R.id.remimber)
-        remimber.isChecked = Context.remimberMe
-        remimber.setOnCheckedChangeListener { _, checked -> Context.remimberMe = checked }
+        remimber.isChecked = Context.rememberMe
+        remimber.setOnCheckedChangeListener { _, checked -> Context.rememberMe = checked }
         findViewById<Button>(R.id.buttonLogin).setOnClickListener { goToConnected() }
 
         val manager = getSystemService(FingerprintManager::class.java)
-        if (Context.remimberMe && manager != null && manager.isHardwareDetected) {
+        if (Context.rememberMe && manager != null && manager.isHardwareDetected) {
             val handler = FingerprintHandler(this, this)
             handler.mIcon = findViewById<ImageView>(R.id.fingerprint_icon).apply { visibility = View.VISIBLE }
             handler.mErrorTextView = findViewById<TextView>(R.id.fingerprint_status).apply { visibility = View.VISIBLE }
@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity(), FingerprintHandler.Callback {
         Context.username = findViewById<EditText>(R.id.username).text.toString()
         Context.password = findViewById<EditText>(R.id.password).text.toString()
         if (Context.hiveConnect.login()) {
-            if (Context.remimberMe) {
+            if (Context.rememberMe) {
                 Context.user = Context.username
                 Context.passwordUser = Context.password
             }

@@ -91,11 +91,10 @@ object Context : Serializable {
     var fingerprintHandler: FingerprintHandler? = null
 
     //REMEMBER ME
-    @set:JvmName("setRemimber")
-    var remimberMe: Boolean = false
+    var rememberMe: Boolean = false
         get() {
             try {
-                field = PreferenceManager.getDefaultSharedPreferences(mainActivity as android.content.Context).getBoolean(mainActivity?.resources?.getString(R.string.remimber),false)
+                field = PreferenceManager.getDefaultSharedPreferences(mainActivity).getBoolean(mainActivity?.resources?.getString(R.string.remimber),false)
             }catch (e: Exception){
                 e.printStackTrace()
             }
@@ -104,9 +103,8 @@ object Context : Serializable {
         set(rememberMe){
             field = rememberMe
             try {
-                val editor = PreferenceManager.getDefaultSharedPreferences(mainActivity as android.content.Context).edit()
-                val loginuser: String? = mainActivity?.resources?.getString(R.string.remimber)
-                editor.putBoolean(loginuser, field)
+                val editor = PreferenceManager.getDefaultSharedPreferences(mainActivity).edit()
+                editor.putBoolean(mainActivity?.resources?.getString(R.string.remimber), field)
                 editor.commit()
             }catch (e: Exception){e.printStackTrace()}
         }
