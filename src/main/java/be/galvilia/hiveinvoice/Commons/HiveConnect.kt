@@ -125,13 +125,11 @@ class HiveConnect {
             // return false.
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
             // readLine strips line terminators, so the lines are joined with nothing between them.
             // JSON still parses, because a raw newline can only sit between tokens and never
             // inside a string.
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -142,7 +140,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
             val jsonObj = JSONObject(result)
             val employee = jsonObj.getJSONObject("employee")
 
@@ -233,10 +231,8 @@ class HiveConnect {
 
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -247,7 +243,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
             val jsonObj = JSONObject(result)
             try {
                 // android.util.Base64.decode throws IllegalArgumentException on malformed input.
@@ -296,10 +292,8 @@ class HiveConnect {
 
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -310,7 +304,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
             val jsonObj = JSONObject(result)
 
             val client = jsonObj.getJSONObject("keyFacts").getJSONObject("client").getJSONObject("data")
@@ -370,10 +364,8 @@ class HiveConnect {
 
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -384,7 +376,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
             val jsonObj = JSONObject(result)
             val keys = jsonObj.keys()
             while (keys.hasNext()) {
@@ -469,10 +461,8 @@ class HiveConnect {
 
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -483,7 +473,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
             val jsonObj = JSONObject(result)
             val keys = jsonObj.keys()
             while (keys.hasNext()) {
@@ -565,10 +555,8 @@ class HiveConnect {
 
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -579,7 +567,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
             val jsonObj = JSONObject(result)
             val keys = jsonObj.keys()
             while (keys.hasNext()) {
@@ -649,10 +637,8 @@ class HiveConnect {
 
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -663,7 +649,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
             val jsonObj = JSONObject(result)
 
             val keys = jsonObj.keys()
@@ -728,10 +714,8 @@ class HiveConnect {
 
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -742,7 +726,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
             val jsonObj = JSONObject(result)
 
             val keys = jsonObj.keys()
@@ -827,10 +811,8 @@ class HiveConnect {
 
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -841,7 +823,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
             val jsonObj = JSONObject(result)
             Log.i(Context.DPHI_TAG,jsonObj.toString())
 
@@ -898,10 +880,8 @@ class HiveConnect {
 
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -912,7 +892,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
             // The parse only checks that the reply is a JSON object; a non-object body throws and
             // the method returns false.
             val jsonObj = JSONObject(result)
@@ -960,10 +940,8 @@ class HiveConnect {
 
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -974,7 +952,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
             val jsonObj = JSONObject(result)
 
 
@@ -1021,10 +999,8 @@ class HiveConnect {
 
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -1035,7 +1011,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
             val jsonObj = JSONObject(result)
 
 
@@ -1081,10 +1057,8 @@ class HiveConnect {
 
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -1095,7 +1069,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
             val jsonObj = JSONObject(result)
 
 
@@ -1144,10 +1118,8 @@ class HiveConnect {
 
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -1158,7 +1130,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
             val jsonObj = JSONObject(result)
 
             return true
@@ -1206,10 +1178,8 @@ class HiveConnect {
 
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -1220,7 +1190,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
             val jsonObj = JSONObject(result)
 
             return true
@@ -1273,10 +1243,8 @@ class HiveConnect {
 
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -1287,7 +1255,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
 
             return true
         } catch (e: Exception) {
@@ -1327,10 +1295,8 @@ class HiveConnect {
 
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -1341,7 +1307,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
             val jsonObj = JSONObject(result)
             return jsonObj.getString("html")
 
@@ -1380,10 +1346,8 @@ class HiveConnect {
 
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -1394,7 +1358,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
             val jsonObj = JSONObject(result)
             return jsonObj.getString("html")
 
@@ -1446,10 +1410,8 @@ class HiveConnect {
 
             val `in` = urlConnection.inputStream
 
-            var result = ""
             val sb = StringBuilder()
-            val br: BufferedReader
-            br = BufferedReader(InputStreamReader(`in`, "utf-8"))
+            val br = BufferedReader(InputStreamReader(`in`, "utf-8"))
             try {
                 var line = br.readLine()
                 while (line != null) {
@@ -1460,7 +1422,7 @@ class HiveConnect {
                 br.close()
             }
             urlConnection.disconnect()
-            result = sb.toString()
+            val result = sb.toString()
             val jsonObj = JSONObject(result)
             return true
         } catch (e: Exception) {
