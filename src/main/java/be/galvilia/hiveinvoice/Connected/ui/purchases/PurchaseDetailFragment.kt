@@ -299,12 +299,12 @@ class PurchaseDetailFragment : Fragment() {
             editTextInvoiceTVA.text = Context.currentPurchase.totalVat + " €"
             editTextInvoiceTVAC.text = Context.currentPurchase.totalAmount + " €"
         } else {
-            var editTextInvoiceHTVAString: Double = 0.0
-            var editTextInvoiceTVAString: Double = 0.0
-            var editTextInvoiceHTVACString: Double = 0.0
+            var totalExcludingVat: Double = 0.0
+            var totalVat: Double = 0.0
+            var totalIncludingVat: Double = 0.0
 
             for (product in tempList) {
-                editTextInvoiceHTVAString += product.salePrice * product.quantity
+                totalExcludingVat += product.salePrice * product.quantity
 
                 val vat = product.vatRate
                 // The rate is expected as text such as "21%", which becomes 21.0 and then 0.21.
@@ -315,21 +315,21 @@ class PurchaseDetailFragment : Fragment() {
 
                 // Example: sale price 10.0, quantity 3, rate "21%" gives 30.0 excluding VAT and
                 // 6.3 VAT, so the total including VAT is 36.3.
-                editTextInvoiceTVAString += (product.salePrice * product.quantity) * vatPercentage
+                totalVat += (product.salePrice * product.quantity) * vatPercentage
 
             }
 
-            editTextInvoiceHTVACString = editTextInvoiceHTVAString + editTextInvoiceTVAString
+            totalIncludingVat = totalExcludingVat + totalVat
 
             // "%.2f" rounds to two decimals and uses the default locale, so the decimal separator
             // may be a comma, as in "36,30".
-            val formattedNumber_HTVA = String.format("%.2f", editTextInvoiceHTVAString)
+            val formattedNumber_HTVA = String.format("%.2f", totalExcludingVat)
             editTextInvoiceHTVA.text = formattedNumber_HTVA + " €"
 
-            val formattedNumber_TVA = String.format("%.2f", editTextInvoiceTVAString)
+            val formattedNumber_TVA = String.format("%.2f", totalVat)
             editTextInvoiceTVA.text = formattedNumber_TVA + " €"
 
-            val formattedNumber_TVAC = String.format("%.2f", editTextInvoiceHTVACString)
+            val formattedNumber_TVAC = String.format("%.2f", totalIncludingVat)
             editTextInvoiceTVAC.text = formattedNumber_TVAC + " €"
         }
 

@@ -52,10 +52,10 @@ class CustomerViewHolder(inflater: LayoutInflater, private var parent: ViewGroup
             val panes = FragmentManager.findFragment<Fragment>(parent).parentFragmentManager
             // Returns null when the current layout has no frame_layout_detail_customer, which
             // sends the click to the navigation branch.
-            val myDetailFragment2: CustomerDetailFragment? = panes.findFragmentById(R.id.frame_layout_detail_customer) as CustomerDetailFragment?
+            val detailFragment = panes.findFragmentById(R.id.frame_layout_detail_customer) as CustomerDetailFragment?
 
             // Si le fragment détail est visible, on remplace le fragment
-            if (myDetailFragment2 != null && myDetailFragment2.isVisible) {
+            if (detailFragment != null && detailFragment.isVisible) {
 
                 val bundle = Bundle()
                 // Appending "" turns a null fullName into the text "null" instead of storing null.

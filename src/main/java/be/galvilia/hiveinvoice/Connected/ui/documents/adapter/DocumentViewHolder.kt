@@ -152,10 +152,10 @@ class DocumentViewHolder(inflater: LayoutInflater, private var parent: ViewGroup
             val panes = FragmentManager.findFragment<Fragment>(parent).parentFragmentManager
             // Null when frame_layout_detail_document is not in the current layout. The isVisible
             // check also sends a hidden pane to navigation.
-            val myDetailFragment2: DocumentDetailFragment? = panes.findFragmentById(R.id.frame_layout_detail_document) as DocumentDetailFragment?
+            val detailFragment = panes.findFragmentById(R.id.frame_layout_detail_document) as DocumentDetailFragment?
 
             // Si le fragment détail est visible, on remplace le fragment
-            if (myDetailFragment2 != null && myDetailFragment2.isVisible) {
+            if (detailFragment != null && detailFragment.isVisible) {
 
                 val bundle = Bundle()
                 // Appending "" stores a null commercialName as the text "null".

@@ -42,15 +42,15 @@ class ProductSelectViewHolder(
         itemView.setOnClickListener {
             if (!Context.listProduct.isNullOrEmpty()) {
                 // Only add the product if no line with the same description exists yet
-                var isGood = false
+                var alreadyListed = false
                 for (prod in Context.listProduct) {
                     if (prod.description == product.description) {
-                        isGood = true
+                        alreadyListed = true
                     }
 
                 }
                 // A duplicate tap changes nothing and stays on this screen.
-                if (isGood == false) {
+                if (alreadyListed == false) {
                     // Every added line starts at quantity 1, whatever the Product held before.
                     product.quantity = 1
                     Context.listProduct.add(product)

@@ -39,25 +39,25 @@ class PurchaseViewHolder(
     private var parent: ViewGroup
     lateinit var navController: NavController
 
-    fun bind(purhcase: Purchase, position: Int) {
+    fun bind(purchase: Purchase, position: Int) {
         // A name holding the literal text "null" is shown blank.
-        if (purhcase.commercialName != "null") {
-            mTitleView.setText(purhcase.commercialName)
+        if (purchase.commercialName != "null") {
+            mTitleView.setText(purchase.commercialName)
         } else {
             mTitleView.setText("")
         }
 
         // The amount text is shown unchanged with a euro sign, so "12.50" becomes "12.50 €".
-        textViewInvoiceAmount.setText(purhcase.totalAmount +" \u20AC")
+        textViewInvoiceAmount.setText(purchase.totalAmount +" \u20AC")
 
-        textViewState.setText(purhcase.state)
-        textViewStatus.setText(purhcase.paymentState)
+        textViewState.setText(purchase.state)
+        textViewStatus.setText(purchase.paymentState)
 
         // Reset first because rows are recycled. Codes not listed below then stay grey instead of
         // keeping the previous row's color.
         textViewStatus.setBackgroundColor(Color.parseColor("#ffaaaaaa"))
         // Codes are compared as exact strings, so "20" matches but "20.0" or " 20" do not.
-        when (purhcase.paymentStateNumber) {
+        when (purchase.paymentStateNumber) {
             "0" -> textViewStatus.setBackgroundColor(Color.parseColor("#ffaaaaaa"))
             "10" -> textViewStatus.setBackgroundColor(Color.parseColor("#ffb136ff"))
             "20" -> textViewStatus.setBackgroundColor(Color.parseColor("#ff50b62d"))
@@ -71,7 +71,7 @@ class PurchaseViewHolder(
 
         // Unknown state codes fall to the else branch, so every bind replaces the icon left by a
         // recycled row.
-        when (purhcase.stateNumber) {
+        when (purchase.stateNumber) {
             "0" -> {
                 imageView5.setImageDrawable(activity.resources.getDrawable(R.drawable.file_empty))
                 imageView5.setBackgroundColor(Color.parseColor("#ffaaaaaa"))
@@ -143,7 +143,7 @@ class PurchaseViewHolder(
         itemView.setOnClickListener {
             // Set before branching because the navigation branch passes no arguments, so the
             // detail screen sees the purchase only through this shared selection.
-            Context.currentPurchase = purhcase
+            Context.currentPurchase = purchase
             // The fragment manager that holds this screen's panes
             val panes = FragmentManager.findFragment<Fragment>(parent).parentFragmentManager
             // Null on a layout without the side-pane container, which sends the click to the
@@ -155,7 +155,7 @@ class PurchaseViewHolder(
             if (fragment != null && fragment.isVisible) {
                 val bundle = Bundle()
                 // A null name becomes the text "null" in the argument.
-                bundle.putString("Product", "" + purhcase.commercialName)
+                bundle.putString("Product", "" + purchase.commercialName)
                 val newFragment: Fragment = PurchaseDetailFragment()
                 newFragment.arguments = bundle
                 // The lines cached for the detail shown before belong to another document.
