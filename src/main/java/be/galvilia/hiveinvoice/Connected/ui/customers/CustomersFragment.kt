@@ -59,13 +59,13 @@ class CustomersFragment : Fragment() {
             customerDetail = CustomerDetailFragment()
             // The panes are this fragment's children; commit() runs asynchronously.
             val transaction = childFragmentManager.beginTransaction()
-            transaction?.replace(R.id.frame_layout_detail_customer, customerDetail)?.commit()
+            transaction.replace(R.id.frame_layout_detail_customer, customerDetail).commit()
         }
     }
 
     private fun configureAndShowListFragment() {
         customerList = CustomerList()
         val transaction = childFragmentManager.beginTransaction()
-        transaction?.replace(R.id.frame_layout_customer, customerList)?.commit()
+        transaction.replace(R.id.frame_layout_customer, customerList).commit()
     }
 }

@@ -461,7 +461,7 @@ class DocumentDetailFragment : Fragment() {
         fun newInstance(text: String) =
             DocumentDetailFragment().apply {
                 arguments = Bundle().apply {
-                    putString("project", text)
+                    putString(ARG_PARAM1, text)
                 }
             }
     }

@@ -58,10 +58,10 @@ class DocumentSplitFragment : Fragment() {
             documentDetail = DocumentDetailFragment()
 
             // Replace the fragment using a FragmentTransaction
-            val transaction = fragmentManager?.beginTransaction()
+            val transaction = fragmentManager.beginTransaction()
             // The transaction goes through this fragment's child FragmentManager, and commit()
             // applies it asynchronously rather than immediately.
-            transaction?.replace(R.id.frame_layout_detail_document, documentDetail)?.commit()
+            transaction.replace(R.id.frame_layout_detail_document, documentDetail).commit()
         }
     }
 
@@ -73,7 +73,7 @@ class DocumentSplitFragment : Fragment() {
         documentList = DocumentListFragment()
 
         // Replace the fragment using a FragmentTransaction
-        val transaction = fragmentManager?.beginTransaction()
-        transaction?.replace(R.id.frame_layout_document, documentList)?.commit()
+        val transaction = fragmentManager.beginTransaction()
+        transaction.replace(R.id.frame_layout_document, documentList).commit()
     }
 }

@@ -60,7 +60,7 @@ class ListProductDetailFragment : Fragment() {
             add_product.visibility = View.VISIBLE
         else
             add_product.visibility = View.GONE
-        recyclerviewproduct = view.findViewById(R.id.recyclerviewproduct) as RecyclerView
+        recyclerviewproduct = view.findViewById(R.id.recyclerviewproduct)
         // this creates a vertical layout Manager
         recyclerviewproduct.layoutManager = LinearLayoutManager(activity)
 

@@ -71,7 +71,7 @@ class ListProductSelectFragment : Fragment() {
 
 
         // On crée l'adaptateur
-        (if(activity != null) ListAdapterProductSelect(tempList, activity!!) else null).also { recylerviewselectproduct.adapter = it }
+        recylerviewselectproduct.adapter = activity?.let { ListAdapterProductSelect(tempList, it) }
         (recylerviewselectproduct.adapter as ListAdapterProductSelect).setNavController(Navigation.findNavController(view))
 
         // Met à jours la liste

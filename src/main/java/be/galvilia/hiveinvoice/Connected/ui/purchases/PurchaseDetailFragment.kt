@@ -36,7 +36,7 @@ class PurchaseDetailFragment : Fragment() {
         fun newInstance(text: String): DocumentDetailFragment =
             DocumentDetailFragment().apply {
                 arguments = Bundle().apply {
-                    putString("Product", text)
+                    putString(ARG_PARAM1, text)
                 }
             }
     }
@@ -47,8 +47,8 @@ class PurchaseDetailFragment : Fragment() {
      * Holds the products fetched when the cache was empty. tempList is what the totals are
      * computed from.
      */
-    var list: ArrayList<be.galvilia.hiveinvoice.Model.Product> = ArrayList<Product>()
-    var tempList: ArrayList<be.galvilia.hiveinvoice.Model.Product> = ArrayList<Product>()
+    var list: ArrayList<Product> = ArrayList<Product>()
+    var tempList: ArrayList<Product> = ArrayList<Product>()
 
     private var progress: ProgressDialog? = null
 
@@ -94,7 +94,7 @@ class PurchaseDetailFragment : Fragment() {
 
         buttonSave = view.findViewById(R.id.buttonSave)
 
-        val textViewInvoiceState = view.findViewById(R.id.textViewInvoiceState) as TextView
+        val textViewInvoiceState = view.findViewById<TextView>(R.id.textViewInvoiceState)
         textViewInvoiceState.text = Context.currentPurchase.paymentState
 
         // Two code families are handled: 1000–1020 and 0–40. Any other code leaves the view's
@@ -222,7 +222,7 @@ class PurchaseDetailFragment : Fragment() {
             }
         })
 
-        val editTextInvoiceType = view.findViewById(R.id.editTextInvoiceType) as EditText
+        val editTextInvoiceType = view.findViewById<EditText>(R.id.editTextInvoiceType)
         editTextInvoiceType.setText(Context.currentPurchase.typeDocument + "")
 
         editTextInvoicePayementDelay = view.findViewById(R.id.editTextInvoicePayementDelay)
@@ -287,9 +287,9 @@ class PurchaseDetailFragment : Fragment() {
             Context.listProduct.addAll(tempList)
         }
 
-        val editTextInvoiceHTVA = view?.findViewById(R.id.editTextInvoiceHTVA) as TextView
-        val editTextInvoiceTVA = view?.findViewById(R.id.editTextInvoiceTVA) as TextView
-        val editTextInvoiceTVAC = view?.findViewById(R.id.editTextInvoiceTVAC) as TextView
+        val editTextInvoiceHTVA = view.findViewById<TextView>(R.id.editTextInvoiceHTVA)
+        val editTextInvoiceTVA = view.findViewById<TextView>(R.id.editTextInvoiceTVA)
+        val editTextInvoiceTVAC = view.findViewById<TextView>(R.id.editTextInvoiceTVAC)
 
         // The list is empty here only if the cache was empty and the fetch also returned nothing.
         // In that case the purchase's own totals are shown instead of totals computed from the
@@ -333,7 +333,7 @@ class PurchaseDetailFragment : Fragment() {
             editTextInvoiceTVAC.text = formattedNumber_TVAC + " €"
         }
 
-        go_to_web_document = view?.findViewById(R.id.go_to_web_document) as Button
+        go_to_web_document = view.findViewById(R.id.go_to_web_document)
         go_to_web_document.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val intent = Intent(this@PurchaseDetailFragment.activity, PurchaseWebActivity::class.java)
@@ -341,7 +341,7 @@ class PurchaseDetailFragment : Fragment() {
             }
         })
 
-        go_to_list_product = view?.findViewById(R.id.go_to_list_product) as Button
+        go_to_list_product = view.findViewById(R.id.go_to_list_product)
         go_to_list_product.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // The intent is built from the shared main activity rather than this fragment's

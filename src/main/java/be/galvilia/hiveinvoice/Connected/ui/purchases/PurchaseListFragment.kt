@@ -100,7 +100,7 @@ class PurchaseListFragment : Fragment() , SearchView.OnQueryTextListener {
             currentInvoice.typeDocument = typedoc
             currentInvoice.state = "Brouillon"
             Context.currentInvoice = currentInvoice
-            val intent = Intent(Context.mainActivity as android.content.Context, ScanActivity::class.java)
+            val intent = Intent(Context.mainActivity, ScanActivity::class.java)
             startActivity(intent)
         }
 
