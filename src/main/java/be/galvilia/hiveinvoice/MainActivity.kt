@@ -29,9 +29,9 @@ class MainActivity : AppCompatActivity(), FingerprintHandler.Callback {
         // Context reads the preference keys through this activity's resources.
         Context.mainActivity = this
 
-        val remimber: CheckBox = findViewById(R.id.remimber)
-        remimber.isChecked = Context.rememberMe
-        remimber.setOnCheckedChangeListener { _, checked -> Context.rememberMe = checked }
+        val rememberBox: CheckBox = findViewById(R.id.remimber)
+        rememberBox.isChecked = Context.rememberMe
+        rememberBox.setOnCheckedChangeListener { _, checked -> Context.rememberMe = checked }
         findViewById<Button>(R.id.buttonLogin).setOnClickListener { goToConnected() }
 
         val manager = getSystemService(FingerprintManager::class.java)
