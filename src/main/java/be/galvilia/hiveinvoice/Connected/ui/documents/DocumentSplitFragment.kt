@@ -51,14 +51,11 @@ class DocumentSplitFragment : Fragment() {
         // The detail pane is shown only when the inflated layout contains its container. Otherwise
         // only the list is placed.
         if (v.findViewById<View>(R.id.frame_layout_detail_document) != null) {
-            // The panes are this fragment's children, so they end and come back with its view
-            val fragmentManager = childFragmentManager
-
             // Create the new fragment
             documentDetail = DocumentDetailFragment()
 
             // Replace the fragment using a FragmentTransaction
-            val transaction = fragmentManager.beginTransaction()
+            val transaction = childFragmentManager.beginTransaction()
             // The transaction goes through this fragment's child FragmentManager, and commit()
             // applies it asynchronously rather than immediately.
             transaction.replace(R.id.frame_layout_detail_document, documentDetail).commit()
@@ -66,14 +63,11 @@ class DocumentSplitFragment : Fragment() {
     }
 
     private fun configureAndShowListFragment() {
-        // The panes are this fragment's children, so they end and come back with its view
-        val fragmentManager = childFragmentManager
-
         // Create the new fragment
         documentList = DocumentListFragment()
 
         // Replace the fragment using a FragmentTransaction
-        val transaction = fragmentManager.beginTransaction()
+        val transaction = childFragmentManager.beginTransaction()
         transaction.replace(R.id.frame_layout_document, documentList).commit()
     }
 }
